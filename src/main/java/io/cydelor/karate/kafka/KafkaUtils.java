@@ -75,7 +75,7 @@ public class KafkaUtils {
         // A null partition lets the producer choose the partition.
         ProducerRecord pr = new ProducerRecord(topic, null, key, gr, rh);
         logger().debug(">> kafka topic: {}, key: {}, schema: {}", topic, key, schemaName);
-        logger().debug(">> headers: {}", Json.of(headers).toString());
+        logger().debug(">> headers: {}", headers == null ? null : Json.of(headers).toString());
         logger().debug(">> body: {}", json);
         producer.send(pr);
     }
