@@ -48,8 +48,7 @@ public class KafkaUtils {
     }
 
     public static Logger logger() {
-        ScenarioEngine engine = ScenarioEngine.get();
-        return engine.logger;
+        return ScenarioEngine.get().logger;
     }
 
     public void send(String topic, String schemaName, Map<String, String> headers, String key, Object data) {
